@@ -16,7 +16,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
 import javax.annotation.Nonnegative;
@@ -255,7 +254,7 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 			Marshaller marshaller = XMLObjectSupport.getMarshaller(publishReq.getElementQName());
 			XMLObjectBuilder signatureBuilder = builderFactory.getBuilder(Signature.DEFAULT_ELEMENT_NAME);
 			Signature requestSignature = (Signature) signatureBuilder.buildObject(Signature.DEFAULT_ELEMENT_NAME);
-			publishReq.setIssueInstant(new DateTime(new Random().nextLong()));
+			publishReq.setIssueInstant(new DateTime());
 			publishReq.setIssuer(getIssuerSAMLObject());
 
 			List<Signature> signatures = new ArrayList<Signature>();
@@ -272,12 +271,15 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 				}
 			}
 
-			requestSignature.setSigningCredential(credential);
-			requestSignature.setSignatureAlgorithm(getSignAlgorithm());
-			requestSignature.setCanonicalizationAlgorithm(getCanonicalAlgo());
+			// The request is signed only when a credential was given.
+			if (credential != null) {
+				requestSignature.setSigningCredential(credential);
+				requestSignature.setSignatureAlgorithm(getSignAlgorithm());
+				requestSignature.setCanonicalizationAlgorithm(getCanonicalAlgo());
 
-			// Prepare the SAML request
-			publishReq.setSignature(requestSignature);
+				// Prepare the SAML request
+				publishReq.setSignature(requestSignature);
+			}
 
 			// Marshalling data
 			Element element = marshaller.marshall(publishReq);
@@ -294,7 +296,9 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 			}
 			
 			// Sign request
-			Signer.signObject(requestSignature);
+			if (credential != null) {
+				Signer.signObject(requestSignature);
+			}
 
 			Transformer transformer = TransformerFactory.newInstance().newTransformer();
 			// The output is not indented, because added whitespace inside signed elements would

@@ -1,0 +1,15 @@
+package ch.SWITCH.amaais.common.saml.metadata;
+
+import ch.SWITCH.amaais.common.saml.accounting.PublishEventRequest;
+
+import javax.xml.namespace.QName;
+
+import org.opensaml.saml.saml2.metadata.Endpoint;
+
+/**
+ * Endpoint of an AccountingEventConsumer that takes PublishEventRequests.
+ */
+public interface EventConsumingService extends Endpoint {
+
+	QName DEFAULT_ELEMENT_NAME = new QName(PublishEventRequest.NAMESPACE, "EventConsumingService", PublishEventRequest.PREFIX);
+}
