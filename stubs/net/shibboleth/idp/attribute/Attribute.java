@@ -1,4 +1,4 @@
-// Stand-in for the Shibboleth IdP's attribute type, which no registry serves: only its name is used.
+// Stand-in for the Shibboleth IdP's attribute type, which no registry serves.
 package net.shibboleth.idp.attribute;
 
 public class Attribute {

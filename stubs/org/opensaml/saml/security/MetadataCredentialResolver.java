@@ -1,21 +1,15 @@
-// Stand-in for the metadata credential resolver of an OpenSAML line that no registry serves: it
-// takes the first key descriptor of the role whose use matches and hands its KeyInfo on to
-// OpenSAML 3's inline KeyInfo credential resolver.
+// Stand-in for the credential resolver of an OpenSAML line that no registry serves: it hands the
+// KeyInfo of the role's first key descriptor of a matching use on to OpenSAML 3's inline resolver.
 package org.opensaml.saml.security;
 
-import net.shibboleth.utilities.java.support.resolver.CriteriaSet;
-import net.shibboleth.utilities.java.support.resolver.ResolverException;
+import net.shibboleth.utilities.java.support.resolver.*;
 
-import org.opensaml.saml.saml2.metadata.EntityDescriptor;
-import org.opensaml.saml.saml2.metadata.KeyDescriptor;
-import org.opensaml.saml.saml2.metadata.RoleDescriptor;
-import org.opensaml.saml.saml2.metadata.provider.MetadataProvider;
-import org.opensaml.security.credential.Credential;
-import org.opensaml.security.credential.UsageType;
-import org.opensaml.security.criteria.EntityIDCriterion;
-import org.opensaml.security.criteria.UsageCriterion;
-import org.opensaml.xmlsec.config.impl.DefaultSecurityConfigurationBootstrap;
-import org.opensaml.xmlsec.keyinfo.KeyInfoCriterion;
+import org.opensaml.saml.saml2.metadata.*;
+import org.opensaml.saml.saml2.metadata.provider.*;
+import org.opensaml.security.credential.*;
+import org.opensaml.security.criteria.*;
+import org.opensaml.xmlsec.config.impl.*;
+import org.opensaml.xmlsec.keyinfo.*;
 
 public class MetadataCredentialResolver {
 
@@ -29,9 +23,6 @@ public class MetadataCredentialResolver {
 		EntityDescriptor entity = provider.getEntityDescriptor(criteria.get(EntityIDCriterion.class).getEntityID());
 		MetadataCriterion role = criteria.get(MetadataCriterion.class);
 		UsageType usage = criteria.get(UsageCriterion.class).getUsage();
-		if (entity == null) {
-			return null;
-		}
 		for (RoleDescriptor descriptor : entity.getRoleDescriptors(role.getRole(), role.getProtocol())) {
 			for (KeyDescriptor key : descriptor.getKeyDescriptors()) {
 				if (key.getUse() == usage || key.getUse() == UsageType.UNSPECIFIED) {

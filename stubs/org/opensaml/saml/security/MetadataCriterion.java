@@ -1,10 +1,9 @@
-// Stand-in for a criterion of an OpenSAML line that no registry serves: the
-// metadata role and protocol of the wanted credential.
+// Stand-in for a criterion of an OpenSAML line that no registry serves.
 package org.opensaml.saml.security;
 
-import javax.xml.namespace.QName;
+import javax.xml.namespace.*;
 
-import net.shibboleth.utilities.java.support.resolver.Criterion;
+import net.shibboleth.utilities.java.support.resolver.*;
 
 public class MetadataCriterion implements Criterion {
 

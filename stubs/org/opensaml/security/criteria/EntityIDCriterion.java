@@ -1,8 +1,7 @@
-// Stand-in for a criterion of an OpenSAML line that no registry serves: the
-// entity of the wanted credential.
+// Stand-in for a criterion of an OpenSAML line that no registry serves.
 package org.opensaml.security.criteria;
 
-import net.shibboleth.utilities.java.support.resolver.Criterion;
+import net.shibboleth.utilities.java.support.resolver.*;
 
 public class EntityIDCriterion implements Criterion {
 

@@ -1,11 +1,8 @@
 package ch.SWITCH.amaais.core;
 
-import java.util.HashMap;
-import java.util.Map;
+import java.util.*;
 
-/**
- * An event of the pipeline: a body and the headers that stages read and set.
- */
+/** An event of the pipeline: a body and the headers that stages read and set. */
 public class Event<T> {
 
 	private final T body;

@@ -1,10 +1,9 @@
-// Stand-in for the metadata provider of an OpenSAML line that no registry serves; callers back it
-// with OpenSAML 3's metadata resolvers.
+// Stand-in for the metadata provider of an OpenSAML line that no registry serves.
 package org.opensaml.saml.saml2.metadata.provider;
 
-import net.shibboleth.utilities.java.support.resolver.ResolverException;
+import net.shibboleth.utilities.java.support.resolver.*;
 
-import org.opensaml.saml.saml2.metadata.EntityDescriptor;
+import org.opensaml.saml.saml2.metadata.*;
 
 public interface MetadataProvider {
 

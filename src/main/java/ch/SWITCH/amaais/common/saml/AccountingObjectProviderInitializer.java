@@ -1,10 +1,8 @@
 package ch.SWITCH.amaais.common.saml;
 
-import org.opensaml.core.xml.config.AbstractXMLObjectProviderInitializer;
+import org.opensaml.core.xml.config.*;
 
-/**
- * Registers the accounting SAML objects when OpenSAML is initialized.
- */
+/** Registers the accounting SAML objects when OpenSAML is initialized. */
 public class AccountingObjectProviderInitializer extends AbstractXMLObjectProviderInitializer {
 
 	@Override

@@ -1,51 +1,32 @@
 package ch.SWITCH.amaais.common.ssl;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.Socket;
-import java.net.URL;
-import java.security.KeyStore;
+import java.io.*;
+import java.net.*;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.*;
 
-import org.apache.commons.httpclient.params.HttpConnectionParams;
-import org.apache.commons.httpclient.protocol.SecureProtocolSocketFactory;
+import org.apache.commons.httpclient.params.*;
+import org.apache.commons.httpclient.protocol.*;
+import org.apache.http.ssl.*;
 
-/**
- * Socket factory for commons-httpclient whose TLS sockets present the key store's key and trust
- * the trust store's certificates.
- */
+/** Socket factory for commons-httpclient whose TLS sockets present the key store's key and trust the trust store's certificates. */
 public class AuthSSLProtocolSocketFactory implements SecureProtocolSocketFactory {
 
 	private final SSLSocketFactory factory;
 
 	public AuthSSLProtocolSocketFactory(URL keystoreUrl, String keystorePassword, URL truststoreUrl, String truststorePassword) {
 		try {
-			KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagers.init(load(keystoreUrl, keystorePassword), keystorePassword.toCharArray());
-			TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-			trustManagers.init(load(truststoreUrl, truststorePassword));
-			SSLContext context = SSLContext.getInstance("TLS");
-			context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
-			factory = context.getSocketFactory();
+			factory = createSSLContext(keystoreUrl, keystorePassword, truststoreUrl, truststorePassword).getSocketFactory();
 		} catch (Exception e) {
-			throw new IllegalStateException("Cannot load the key or trust store", e);
+			throw new IllegalStateException(e);
 		}
 	}
 
-	private static KeyStore load(URL url, String password) throws Exception {
-		KeyStore store = KeyStore.getInstance(KeyStore.getDefaultType());
-		InputStream in = url.openStream();
-		try {
-			store.load(in, password.toCharArray());
-		} finally {
-			in.close();
-		}
-		return store;
+	/** A TLS context with the key store's key managers and the trust store's trust managers. */
+	public static SSLContext createSSLContext(URL keystoreUrl, String keystorePassword, URL truststoreUrl, String truststorePassword)
+			throws Exception {
+		return SSLContexts.custom().loadKeyMaterial(keystoreUrl, keystorePassword.toCharArray(), keystorePassword.toCharArray())
+				.loadTrustMaterial(truststoreUrl, truststorePassword.toCharArray()).build();
 	}
 
 	public Socket createSocket(String host, int port) throws IOException {

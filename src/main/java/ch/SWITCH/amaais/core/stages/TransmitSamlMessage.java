@@ -271,7 +271,6 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 				}
 			}
 
-			// The request is signed only when a credential was given.
 			if (credential != null) {
 				requestSignature.setSigningCredential(credential);
 				requestSignature.setSignatureAlgorithm(getSignAlgorithm());

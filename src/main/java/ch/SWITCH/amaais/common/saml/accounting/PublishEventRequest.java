@@ -1,15 +1,12 @@
 package ch.SWITCH.amaais.common.saml.accounting;
 
-import java.util.List;
+import java.util.*;
 
-import javax.xml.namespace.QName;
+import javax.xml.namespace.*;
 
-import org.opensaml.saml.saml2.core.Assertion;
-import org.opensaml.saml.saml2.core.RequestAbstractType;
+import org.opensaml.saml.saml2.core.*;
 
-/**
- * SAML request that publishes a batch of accounting events, one Assertion per event.
- */
+/** SAML request that publishes a batch of accounting events, one Assertion per event. */
 public interface PublishEventRequest extends RequestAbstractType {
 
 	String NAMESPACE = "urn:accounting:saml:1.0";

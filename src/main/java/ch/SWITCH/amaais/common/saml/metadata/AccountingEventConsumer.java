@@ -1,24 +1,19 @@
 package ch.SWITCH.amaais.common.saml.metadata;
 
-import ch.SWITCH.amaais.common.saml.accounting.PublishEventRequest;
+import ch.SWITCH.amaais.common.saml.accounting.*;
 
-import java.util.List;
+import java.util.*;
 
-import javax.xml.namespace.QName;
+import javax.xml.namespace.*;
 
-import org.opensaml.saml.saml2.metadata.RoleDescriptor;
+import org.opensaml.saml.saml2.metadata.*;
 
-/**
- * Metadata role of an accounting server that consumes published events.
- */
+/** Metadata role of an accounting server that consumes published events. */
 public interface AccountingEventConsumer extends RoleDescriptor {
 
 	QName DEFAULT_ELEMENT_NAME = new QName(PublishEventRequest.NAMESPACE, "AccountingEventConsumer", PublishEventRequest.PREFIX);
-	String WANT_ASSERTIONS_SIGNED_ATTRIB_NAME = "WantAssertionsSigned";
 
 	List<EventConsumingService> getEventConsumingServices();
 
 	boolean wantsAssertionSigned();
-
-	void setWantAssertionsSigned(boolean wantAssertionsSigned);
 }

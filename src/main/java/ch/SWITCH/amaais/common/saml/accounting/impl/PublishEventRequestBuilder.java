@@ -1,12 +1,10 @@
 package ch.SWITCH.amaais.common.saml.accounting.impl;
 
-import ch.SWITCH.amaais.common.saml.accounting.PublishEventRequest;
+import ch.SWITCH.amaais.common.saml.accounting.*;
 
-import org.opensaml.saml.common.AbstractSAMLObjectBuilder;
+import org.opensaml.saml.common.*;
 
-/**
- * Builds PublishEventRequest objects.
- */
+/** Builds PublishEventRequest objects. */
 public class PublishEventRequestBuilder extends AbstractSAMLObjectBuilder<PublishEventRequest> {
 
 	@Override

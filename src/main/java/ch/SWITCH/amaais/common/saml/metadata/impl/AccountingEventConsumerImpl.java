@@ -1,26 +1,22 @@
 package ch.SWITCH.amaais.common.saml.metadata.impl;
 
-import ch.SWITCH.amaais.common.saml.metadata.AccountingEventConsumer;
-import ch.SWITCH.amaais.common.saml.metadata.EventConsumingService;
+import ch.SWITCH.amaais.common.saml.metadata.*;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import java.util.*;
 
-import javax.xml.namespace.QName;
+import javax.xml.namespace.*;
 
-import org.opensaml.core.xml.XMLObject;
-import org.opensaml.core.xml.util.XMLObjectChildrenList;
-import org.opensaml.saml.saml2.metadata.Endpoint;
-import org.opensaml.saml.saml2.metadata.impl.RoleDescriptorImpl;
+import org.opensaml.core.xml.*;
+import org.opensaml.core.xml.io.*;
+import org.opensaml.core.xml.util.*;
+import org.opensaml.saml.saml2.metadata.*;
+import org.opensaml.saml.saml2.metadata.impl.*;
+import org.w3c.dom.*;
 
-/**
- * AccountingEventConsumer whose endpoints are its EventConsumingServices.
- */
+/** AccountingEventConsumer whose endpoints are its EventConsumingServices. */
 public class AccountingEventConsumerImpl extends RoleDescriptorImpl implements AccountingEventConsumer {
 
 	private final XMLObjectChildrenList<EventConsumingService> services = new XMLObjectChildrenList<EventConsumingService>(this);
-	private boolean wantAssertionsSigned;
 
 	protected AccountingEventConsumerImpl(String namespaceURI, String elementLocalName, String namespacePrefix) {
 		super(namespaceURI, elementLocalName, namespacePrefix);
@@ -31,11 +27,7 @@ public class AccountingEventConsumerImpl extends RoleDescriptorImpl implements A
 	}
 
 	public boolean wantsAssertionSigned() {
-		return wantAssertionsSigned;
-	}
-
-	public void setWantAssertionsSigned(boolean wantAssertionsSigned) {
-		this.wantAssertionsSigned = wantAssertionsSigned;
+		return Boolean.parseBoolean(getUnknownAttributes().get(new QName("WantAssertionsSigned")));
 	}
 
 	public List<Endpoint> getEndpoints() {
@@ -46,10 +38,34 @@ public class AccountingEventConsumerImpl extends RoleDescriptorImpl implements A
 		return EventConsumingService.DEFAULT_ELEMENT_NAME.equals(type) ? getEndpoints() : Collections.<Endpoint> emptyList();
 	}
 
-	@Override
-	public List<XMLObject> getOrderedChildren() {
-		List<XMLObject> children = new ArrayList<XMLObject>(super.getOrderedChildren());
-		children.addAll(services);
-		return children;
+	/** Builds AccountingEventConsumer objects. */
+	public static class Builder extends AbstractXMLObjectBuilder<AccountingEventConsumer> {
+
+		@Override
+		public AccountingEventConsumer buildObject(String namespaceURI, String localName, String namespacePrefix) {
+			return new AccountingEventConsumerImpl(namespaceURI, localName, namespacePrefix);
+		}
+	}
+
+	/** Unmarshals AccountingEventConsumer, keeping WantAssertionsSigned among its unknown attributes. */
+	public static class Unmarshaller extends RoleDescriptorUnmarshaller {
+
+		@Override
+		protected void processChildElement(XMLObject parentObject, XMLObject childObject) throws UnmarshallingException {
+			if (childObject instanceof EventConsumingService) {
+				((AccountingEventConsumer) parentObject).getEventConsumingServices().add((EventConsumingService) childObject);
+			} else {
+				super.processChildElement(parentObject, childObject);
+			}
+		}
+
+		@Override
+		protected void processAttribute(XMLObject xmlObject, Attr attribute) throws UnmarshallingException {
+			if (attribute.getLocalName().equals("WantAssertionsSigned")) {
+				processUnknownAttribute((AccountingEventConsumer) xmlObject, attribute);
+			} else {
+				super.processAttribute(xmlObject, attribute);
+			}
+		}
 	}
 }
