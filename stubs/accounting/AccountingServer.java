@@ -17,7 +17,6 @@ import javax.net.ssl.*;
 
 import org.opensaml.core.config.*;
 import org.opensaml.core.xml.config.*;
-import org.opensaml.core.xml.schema.*;
 import org.opensaml.core.xml.util.*;
 import org.opensaml.saml.common.*;
 import org.opensaml.saml.saml2.core.*;
@@ -89,16 +88,13 @@ public class AccountingServer {
 				}
 			}
 			if (!valid) {
-				return "No trusted certificate validates the signature of " + part.getElementQName().getLocalPart();
+				return "Untrusted signature on " + part.getElementQName().getLocalPart();
 			}
 		}
 		System.out.println("PublishEventRequest from " + request.getIssuer().getValue());
 		for (Assertion assertion : request.getAssertions()) {
 			System.out.println(" " + assertion.getSubject().getNameID().getValue() + " " + assertion.getID() + " " + assertion.getIssueInstant()
 					+ (assertion.isSigned() ? " signed" : " unsigned"));
-			for (Attribute attribute : assertion.getAttributeStatements().get(0).getAttributes()) {
-				System.out.println("  " + attribute.getName() + "=" + ((XSString) attribute.getAttributeValues().get(0)).getValue());
-			}
 		}
 		return null;
 	}

@@ -22,7 +22,6 @@ public class AuthSSLProtocolSocketFactory implements SecureProtocolSocketFactory
 		}
 	}
 
-	/** A TLS context with the key store's key managers and the trust store's trust managers. */
 	public static SSLContext createSSLContext(URL keystoreUrl, String keystorePassword, URL truststoreUrl, String truststorePassword)
 			throws Exception {
 		return SSLContexts.custom().loadKeyMaterial(keystoreUrl, keystorePassword.toCharArray(), keystorePassword.toCharArray())
