@@ -134,31 +134,31 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 		boolean postSuccessful = false;
 		// Endpoints are tried in metadata order, and the loop stops at the first one that accepts.
 		// With 3 attempts and 2 endpoints, at most 6 requests go out.
-		for (int i = 0; (i < accountingEventConsumer.getEventConsumingServices().size()) && !postSuccessful; i++) {
+		for (int i = 0; (content != null) && (i < accountingEventConsumer.getEventConsumingServices().size()) && !postSuccessful; i++) {
 			EventConsumingService service = (EventConsumingService) accountingEventConsumer.getEventConsumingServices().get(i);
 			// Endpoints with any other binding are skipped.
 			if (service.getBinding().equals("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST")) {
-				try {
-					// The anonymous subclass makes getFollowRedirects return true, so redirects
-					// are followed for this POST.
-					PostMethod post = new PostMethod(service.getLocation()) {
+				// The anonymous subclass makes getFollowRedirects return true, so redirects
+				// are followed for this POST.
+				PostMethod post = new PostMethod(service.getLocation()) {
 
-						@Override
-						public boolean getFollowRedirects() {
-							return true;
-						}
-					};
-					post.addParameter("Content-Language", "en-US");
-					// One entity is shared by every attempt and endpoint. It holds a String, so
-					// each resend carries the same body.
-					post.setRequestEntity(content);
+					@Override
+					public boolean getFollowRedirects() {
+						return true;
+					}
+				};
+				post.addRequestHeader("Content-Language", "en-US");
+				// One entity is shared by every attempt and endpoint. It holds a String, so
+				// each resend carries the same body.
+				post.setRequestEntity(content);
 
-					int attempt = 0;
+				int attempt = 0;
 
-					// A count of 0 sends nothing at all.
-					while ((attempt < numberOfAttempts) && !postSuccessful) {
-						attempt++;
-						log.debug("Attempt {} of {} sending message to Accounting Server", attempt, numberOfAttempts);
+				// A count of 0 sends nothing at all.
+				while ((attempt < numberOfAttempts) && !postSuccessful) {
+					attempt++;
+					log.debug("Attempt {} of {} sending message to Accounting Server", attempt, numberOfAttempts);
+					try {
 						int responseCode = httpClient.executeMethod(post);
 						// Only an AMAAIS_STATUS header equal to "ACCEPTED" counts as success. The
 						// HTTP code alone never does, and any other status leads to another
@@ -173,11 +173,13 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 						} else {
 							log.error("Not Accounting message received, error code: {}", responseCode);
 						}
+					} catch (HttpException e) {
+						log.error("HTTP Error", e);
+					} catch (IOException e) {
+						log.error("Parsing Error", e);
+					} finally {
+						post.releaseConnection();
 					}
-				} catch (HttpException e) {
-					log.error("HTTP Error", e);
-				} catch (IOException e) {
-					log.error("Parsing Error", e);
 				}
 			}
 		}
@@ -185,7 +187,7 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 		if (postSuccessful) {
 			log.info("Message succesfully posted to Accounting Server");
 		} else {
-			log.error("Message send failed. Content of message:\n {}", content);
+			log.error("Message send failed. Content of message:\n {}", content == null ? null : content.getContent());
 		}
 	}
 
@@ -288,9 +290,9 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 				try {
 					Signer.signObject(sig);
 				} catch (SignatureException e) {
-					// A failed assertion signature is only logged. The request is still signed and
-					// sent.
+					// A failed assertion signature stops the send.
 					log.error("Signing problem assertion not signed", e);
+					throw e;
 				}
 			}
 			
@@ -370,6 +372,7 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 			descr = provider.getEntityDescriptor(relyingPartyId);
 			if (descr == null) {
 				log.error(new StringBuilder("No entity descriptor found with id:").append(relyingPartyId).toString());
+				return;
 			}
 			accountingEventConsumer = (AccountingEventConsumer) descr.getRoleDescriptors().get(0);
 			if (accountingEventConsumer == null) {

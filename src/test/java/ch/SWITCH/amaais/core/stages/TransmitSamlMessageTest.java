@@ -47,7 +47,11 @@ public class TransmitSamlMessageTest {
 				if (status != null) {
 					exchange.getResponseHeaders().add("AMAAIS_STATUS", status);
 				}
-				exchange.sendResponseHeaders(200, -1);
+				if ("MOVED".equals(status)) {
+					STATUS.put(exchange.getRequestURI().getPath(), "ACCEPTED");
+					exchange.getResponseHeaders().add("Location", "");
+				}
+				exchange.sendResponseHeaders("MOVED".equals(status) ? 302 : 200, -1);
 				exchange.close();
 			}
 		};
@@ -56,7 +60,7 @@ public class TransmitSamlMessageTest {
 				"changeit", new URL("file:example/trust.p12"), "changeit"), recorder).getAddress().getPort();
 	}
 
-	/** The example's stage with its HTTP-POST endpoints at {first}/tls/accounting and {plain}/accounting. */
+	/** The example's stage posting to {first}/tls/accounting, then {plain}/accounting. */
 	private static TransmitSamlMessage stage(String first, String firstStatus, String secondStatus, String wantAssertionsSigned,
 			Credential credential) throws Exception {
 		PATHS.clear();
@@ -86,6 +90,9 @@ public class TransmitSamlMessageTest {
 			assertEquals(i == 0 ? "login" : "logout", request.getAssertions().get(i).getSubject().getNameID().getValue());
 			SignatureValidator.validate(request.getAssertions().get(i).getSignature(), signing);
 		}
+		Properties props = new Properties();
+		props.load(new StringReader("relyingPartyId=https://other.example.org\nattempts=1"));
+		SendEvents.stage(props, new FileInputStream("example/metadata.xml"), signing).receive(SendEvents.event("login"));
 	}
 
 	@Test
@@ -104,6 +111,8 @@ public class TransmitSamlMessageTest {
 	public void triesEachPostEndpointNumberOfAttemptsUnlessAccepted() throws Exception {
 		stage(plain, null, "REJECTED", "true", signing).receive(SendEvents.event("login"));
 		assertEquals(Arrays.asList("/tls/accounting", "/tls/accounting", "/accounting", "/accounting"), PATHS);
+		stage(plain, "MOVED", null, "true", signing).receive(SendEvents.event("login"));
+		assertEquals(Arrays.asList("/tls/accounting", "/tls/accounting"), PATHS);
 	}
 
 	@Test
