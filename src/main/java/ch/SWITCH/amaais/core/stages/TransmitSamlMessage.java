@@ -368,15 +368,14 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 	 */
 	private void refreshMetadata() {
 		try {
-			EntityDescriptor descr;
-			descr = provider.getEntityDescriptor(relyingPartyId);
+			EntityDescriptor descr = provider.getEntityDescriptor(relyingPartyId);
 			if (descr == null) {
-				log.error(new StringBuilder("No entity descriptor found with id:").append(relyingPartyId).toString());
+				log.error("No entity descriptor found with id:" + relyingPartyId);
 				return;
 			}
 			accountingEventConsumer = (AccountingEventConsumer) descr.getRoleDescriptors().get(0);
 			if (accountingEventConsumer == null) {
-				log.error(new StringBuilder("No role descriptors found for entity descriptor with id:").append(relyingPartyId).toString());
+				log.error("No role descriptors found for entity descriptor with id:" + relyingPartyId);
 			}
 		} catch (Exception e) {
 			log.error("Failed to get Metadata, cannot send events!", e);
