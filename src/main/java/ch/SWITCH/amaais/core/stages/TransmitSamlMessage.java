@@ -86,7 +86,7 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 	private int numberOfAttempts;
 	private MetadataProvider provider;
 	private String relyingPartyId;
-	private SSLKeysManagement SSLKeysManagement;
+	private SSLKeysManagement sslKeysManagement;
 	private String signAlgorithm = "http://www.w3.org/2000/09/xmldsig#rsa-sha1";
 	private String canonicalAlgo = "http://www.w3.org/2001/10/xml-exc-c14n#";
 	private String encryptAlgorithm = "http://www.w3.org/2001/04/xmlenc#aes128-cbc";
@@ -135,7 +135,7 @@ public class TransmitSamlMessage implements Stage<Set<Attribute>> {
 		// Endpoints are tried in metadata order, and the loop stops at the first one that accepts.
 		// With 3 attempts and 2 endpoints, at most 6 requests go out.
 		for (int i = 0; (content != null) && (i < accountingEventConsumer.getEventConsumingServices().size()) && !postSuccessful; i++) {
-			EventConsumingService service = (EventConsumingService) accountingEventConsumer.getEventConsumingServices().get(i);
+			EventConsumingService service = accountingEventConsumer.getEventConsumingServices().get(i);
 			// Endpoints with any other binding are skipped.
 			if (service.getBinding().equals("urn:oasis:names:tc:SAML:2.0:bindings:HTTP-POST")) {
 				// The anonymous subclass makes getFollowRedirects return true, so redirects
